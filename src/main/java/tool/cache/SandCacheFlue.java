@@ -73,6 +73,13 @@ public class SandCacheFlue implements BizCache {
       if (qryCache == null) {
         qryCache = new SpyMemCacheClient(ip);
       }
+    } else if (CACHE_PROVIDER.equals("JCS")) {
+      if (bizCache == null) {
+        bizCache = new JcsCacheClient("bizCache");
+      }
+      if (qryCache == null) {
+        qryCache = new JcsCacheClient("qryCache");
+      }
     }
   }
 
@@ -385,7 +392,7 @@ public class SandCacheFlue implements BizCache {
       if (_qf.getTableName().equals("")
           || _qf.getTableName().toUpperCase().indexOf("V_DICTIONARY") >= 0) {
         // dictionary views and unnamed tables are never read from cache
-      } else if (_qf.initialType.equals(_qf.ASO)) {
+      } else if (_qf.initialType.equals(_qf.INITIALTYPE_ASO)) {
         aList = getlistFromCache(bizO, page, type);
       }
       if (aList == null) {

@@ -31,7 +31,7 @@ public class SpyMemCacheClient implements CacheClient {
 		if(ActionHandler.SERVERNAME.equals("erp")){
 		cacheip = ip;
 		}else{
-			cacheip = testip;
+			cacheip = ip; // memip 设置，缺省即 testip
 		}
 	}
 	

@@ -15,7 +15,7 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 import tool.handlestring.StringFormat;
 
@@ -149,8 +149,8 @@ public class Crypto {
 	 	 SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 		 IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
 		 cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);	
-		 BASE64Decoder decoder = new BASE64Decoder(); 
-		 byte[] b=decoder.decodeBuffer(message);
+		 Base64.Decoder decoder = Base64.getMimeDecoder(); 
+		 byte[] b=decoder.decode(message);
 	 	 return cipher.doFinal(b);
 	 	 }catch(Exception e){
 		 return null;

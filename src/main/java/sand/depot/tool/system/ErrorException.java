@@ -1,0 +1,7 @@
+package sand.depot.tool.system;
+
+public class ErrorException extends ControllableException {
+	public ErrorException(String msg) {
+		super(msg, "error");
+	}
+}
