@@ -1,0 +1,86 @@
+package tool.dao;
+
+import static org.junit.Assert.*;
+
+import java.sql.Types;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sand.TestEnv;
+import tool.dao.util.SQLTypeMapping;
+
+public class DataLayerTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestEnv.start();
+	}
+
+	@Test
+	public void startUpLoadsTheSchemas() {
+		assertTrue(SingletonStructure.getInstance().existTable("employee"));
+		assertTrue(SingletonStructure.getInstance().existTable("erplog"));
+	}
+
+	@Test
+	public void writeReadPageDelete() throws Exception {
+		JDO jdo = new JDO("dictionary");
+		try {
+			for (int i = 0; i < 3; i++) {
+				BizObject d = new BizObject("dictionary");
+				d.set("name", "dltest" + i);
+				jdo.add(d);
+			}
+			BizObject example = new BizObject("dictionary");
+			example.set("name", "dltest1");
+			List<BizObject> found = new QueryFactory("dictionary").query(example);
+			assertEquals(1, found.size());
+			String id = found.get(0).getId();
+			assertEquals(36, id.length());
+			assertEquals("dltest1", new QueryFactory("dictionary").getByID(id).getString("name"));
+
+			BizObject like = new BizObject("dictionary");
+			like.set("name", "dltest");
+			like.setOrderBy("name");
+			PageVariable pv = new PageVariable(2);
+			pv.npage = 1;
+			List<BizObject> page = new QueryFactory("dictionary").mquery(like, pv);
+			assertEquals(3, pv.rowcount);
+			assertEquals(2, pv.totalpage);
+			assertEquals(1, page.size());
+			assertEquals("dltest2", page.get(0).getString("name"));
+			assertTrue(pv.hasPreviousPage);
+			assertFalse(pv.hasNextPage);
+
+			PageVariable sqlPage = new PageVariable(2);
+			List v = QueryFactory.executeQuerySQL("select * from dictionary where name like 'dltest%' order by name", sqlPage);
+			assertEquals(2, v.size());
+			assertEquals(3, sqlPage.rowcount);
+		} finally {
+			jdo.resetObjType("dictionary");
+			jdo.executeUpdateSQL("delete from dictionary where name like 'dltest%'");
+			jdo.close();
+		}
+		assertEquals(0, new QueryFactory("dictionary").query("name", "dltest1").size());
+	}
+
+	@Test
+	public void pageBeyondTheLastIsTheLast() throws Exception {
+		PageVariable pv = new PageVariable(5);
+		pv.npage = 99;
+		QueryFactory.executeQuerySQL("select * from employee", pv);
+		assertEquals(pv.totalpage - 1, pv.npage);
+		assertFalse(pv.hasNextPage);
+	}
+
+	@Test
+	public void typeMapping() {
+		assertEquals("java.lang.String", SQLTypeMapping.getJavaTypeByJDBCType(Types.VARCHAR));
+		assertEquals("java.math.BigDecimal", SQLTypeMapping.getJavaTypeByJDBCType(Types.INTEGER));
+		assertEquals("java.sql.Timestamp", SQLTypeMapping.getJavaTypeByJDBCType(Types.TIMESTAMP));
+		assertEquals("java.sql.Date", SQLTypeMapping.getJavaTypeByJDBCType(Types.DATE));
+		assertEquals("java.io.InputStream", SQLTypeMapping.getJavaTypeByJDBCType(Types.BLOB));
+	}
+}
