@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -148,9 +149,7 @@ public class InitialConn {
 		DBPool.init(ds1, ds2);
 		System.out.println("dbpool initialed !!!!!!!!!!");
 
-		List schemas = new ArrayList();
-		schemas.add("BASE");
-		schemas.add("MY");
+		List schemas = new ArrayList(Arrays.asList(System.getProperty("depot.schemas", "BASE,MY").split(",")));
 		SingletonStructure.initialData(null, schemas);
 		SingletonStructure.setMAIN_SCHEMA("MY");
 	}
@@ -231,19 +230,15 @@ public class InitialConn {
 		try {
 			DataSource ds = new org.apache.tomcat.jdbc.pool.DataSource();
 
-			ds.setDriverClassName("org.gjt.mm.mysql.Driver");
-			ds.setUrl("jdbc:mysql://127.0.0.1/depot");
+			ds.setDriverClassName(System.getProperty("depot.jdbc.driver", "org.gjt.mm.mysql.Driver"));
+			ds.setUrl(System.getProperty("depot.jdbc.url", "jdbc:mysql://127.0.0.1/depot"));
 			ds.setMaxActive(50);
-			ds.setUsername("root");
-			ds.setPassword("CHANGE_ME");
+			ds.setUsername(System.getProperty("depot.jdbc.user", "root"));
+			ds.setPassword(System.getProperty("depot.jdbc.password", "CHANGE_ME"));
 			ds.setDefaultAutoCommit(true);
 
 			DBPool.init(ds);
-			List schemas = new ArrayList();
-			schemas.add("BASIC");
-			schemas.add("DEPOT");
-			schemas.add("jeecms2");
-			schemas.add("OA");
+			List schemas = new ArrayList(Arrays.asList(System.getProperty("depot.schemas", "BASIC,DEPOT,jeecms2,OA").split(",")));
 
 			SingletonStructure.initialSchemaData(schemas);
 			SingletonStructure.setMAIN_SCHEMA("DEPOT");

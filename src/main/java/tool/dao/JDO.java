@@ -501,8 +501,8 @@ public class JDO {
 	public void insertBatch(List<BizObject> asos) throws SQLException {
 		String originType = this.getObjType();
 		for (BizObject aso : asos) {
+			aso.set(aso.getIDColumn(), generateID());
 			this.resetObjType(aso);
-			aso.set(IDCOLUMN, generateID());
 		}
 		this.insertBatchWithID(asos);
 		this.resetObjType(originType);

@@ -1304,6 +1304,10 @@ public class QueryFactory  {
    }
 
    private void HelpFunc(ResultSet set, BizObject paso) throws SQLException {
+	   if (initialType.equals(INITIALTYPE_SQL)) { // 调用者自己的 SQL：按列名取值
+		   StaticHelpFunc(set, paso);
+		   return;
+	   }
 	   if (colsInfo == null) {
 		   colsInfo = paso.colsInfo;
 	   }
@@ -2144,7 +2148,7 @@ private static BizObject getNewBizObject(String tableName){
 
 		
 		for(int i=0;i<m;i++){
-			 if (params.get(i) instanceof Date) {
+			 if (params.get(i) instanceof Date && !(params.get(i) instanceof Timestamp)) {
 				   pst.setDate(i+1, new java.sql.Date( ( (Date) params.get(i)).getTime()));
 			   }else{
 						pst.setObject(i+1, params.get(i));

@@ -363,6 +363,7 @@ public class SingletonStructure
                     schemav.add(b);
                 }
                 putIntoMap("root_metalist", schemav);
+                ss.initialed = true;
             }
             catch (SQLException e)
             {
@@ -425,6 +426,7 @@ public class SingletonStructure
                     schemav.add(b);
                 }
                 putIntoMap("root_metalist", schemav);
+                ss.initialed = true;
             }
             catch (SQLException e)
             {

@@ -67,6 +67,36 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void batchInsertTimeFilterAndOwnSql() throws Exception {
+		JDO jdo = new JDO("erplog");
+		try {
+			List<BizObject> v = new java.util.ArrayList<BizObject>();
+			for (String t : new String[] { "2020-01-02 10:00:00", "2020-01-02 15:00:00" }) {
+				BizObject log = new BizObject("erplog");
+				log.set("usemethod", "dltest");
+				log.set("usertime", java.sql.Timestamp.valueOf(t));
+				v.add(log);
+			}
+			jdo.insertBatch(v);
+			BizObject afternoon = new BizObject("erplog");
+			afternoon.set("usemethod", "dltest");
+			afternoon.setMinValue("usertime", java.sql.Timestamp.valueOf("2020-01-02 12:00:00"));
+			afternoon.setMaxValue("usertime", java.sql.Timestamp.valueOf("2020-01-02 23:00:00"));
+			List<BizObject> found = new QueryFactory("erplog").query(afternoon, new PageVariable(10));
+			assertEquals(1, found.size());
+
+			QueryFactory own = new QueryFactory("select usemethod, id from erplog where usemethod = 'dltest'",
+					"select count(*) from erplog where usemethod = 'dltest'", "id");
+			BizObject row = (BizObject) own.query(new PageVariable(10)).get(0);
+			assertEquals("dltest", row.getString("usemethod"));
+			assertEquals(36, row.getString("id").length());
+		} finally {
+			jdo.executeUpdateSQL("delete from erplog where usemethod = 'dltest'");
+			jdo.close();
+		}
+	}
+
+	@Test
 	public void pageBeyondTheLastIsTheLast() throws Exception {
 		PageVariable pv = new PageVariable(5);
 		pv.npage = 99;

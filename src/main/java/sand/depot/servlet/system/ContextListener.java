@@ -73,6 +73,11 @@ public class ContextListener implements ServletContextListener {
 				memip = (String) envContext.lookup("memip");
 			} catch (NamingException e2) {
 			}
+			String mongoip = "192.168.1.250";
+			try {
+				mongoip = (String) envContext.lookup("mongoip");
+			} catch (NamingException e2) {
+			}
 			try {
 				schema = (String) envContext.lookup("schema");
 			} catch (NamingException e1) {
@@ -126,7 +131,7 @@ public class ContextListener implements ServletContextListener {
 			SingletonStructure.getInstance().initialed = true;
 			
 			if (ActionHandler.SERVERNAME.equals("1card250"))
-				DBPool.initMongoDB("192.168.1.250");
+				DBPool.initMongoDB(mongoip);
 			
 		} catch (SQLException e) {
 			logger.info("", e);
