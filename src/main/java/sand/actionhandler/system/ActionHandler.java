@@ -21,6 +21,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
+import com.mongodb.BasicDBObject;
 import com.oreilly.servlet.MultipartRequest;
 
 import sand.annotation.AccessControl;
@@ -34,9 +35,11 @@ import sand.depot.tool.system.MultiRequest;
 import sand.depot.tool.system.SystemKit;
 
 import tool.dao.BizObject;
+import tool.dao.DBPool;
 import tool.dao.JDO;
 import tool.dao.PageVariable;
 import tool.dao.QueryFactory;
+import tool.dao.mongodb.MongoDB;
 
 /**
  * 所有页面动作的基类：GeneralHandleSvt 与 JRest4GuiceProcessor 按 reqType 构造子类并调用 run(方法名)
@@ -280,6 +283,8 @@ public abstract class ActionHandler {
 			log.set("result", error == null ? "ok" : String.valueOf(error.getMessage()));
 			jdo = new JDO(log);
 			jdo.add(log);
+			if (DBPool._db != null) // 1card250 上的日志也写入 MongoDB 的 logs
+				new MongoDB("logs").insert(new BasicDBObject(log.toMap()));
 		} catch (Exception e) {
 			logger.error("write erplog", e);
 		} finally {
