@@ -161,7 +161,3 @@ INSERT INTO module (moduleid, modulename) VALUES ('system', '系统管理');
 INSERT INTO role (roleid, rolename) VALUES ('admin', '管理员');
 INSERT INTO re_role_user (id, roleid, userid) VALUES ('admin-admin', 'admin', 'admin');
 SET FOREIGN_KEY_CHECKS=1;
--- the operation-log functions, for role admin; the user XDLoginSvt accepts
-INSERT INTO `function` (functionid, functionname, moduleid) VALUES ('erplog', '操作日志', 'system');
-INSERT INTO re_fun_role (id, roleid, functionid) VALUES ('admin-erplog', 'admin', 'erplog');
-INSERT INTO employee (userid, username, loginname) VALUES ('sampleuser', '示例用户', 'sampleuser');
