@@ -9,7 +9,7 @@
 <table border="1">
 <tr><th>时间</th><th>用户</th><th>类</th><th>方法</th><th>耗时(ms)</th><th>IP</th><th>结果</th></tr>
 <c:forEach var="o" items="${objList}">
-<tr><td><a href="?reqType=basic.ErpLogAH.viewErpLog&objId=${o.id}">${o.usertime}</a></td><td>${o.userid}</td><td>${o.useclass}</td>
+<tr><td><a href="?reqType=basic.ErpLogAH.viewErpLog&objId=${o.id}">${o.usertime}</a></td><td>${o.userid.username}</td><td>${o.useclass}</td>
 <td>${o.usemethod}</td><td>${o.usetime}</td><td>${o.ip}</td><td>${o.result}</td></tr>
 </c:forEach>
 </table>
