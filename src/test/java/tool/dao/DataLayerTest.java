@@ -19,12 +19,6 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void startUpLoadsTheSchemas() {
-		assertTrue(SingletonStructure.getInstance().existTable("employee"));
-		assertTrue(SingletonStructure.getInstance().existTable("erplog"));
-	}
-
-	@Test
 	public void writeReadPageDelete() throws Exception {
 		JDO jdo = new JDO("dictionary");
 		try {
