@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import sand.actionhandler.basic.LoginAH;
+import sand.basic.Global;
 import sand.rop.client.SSOServiceClient;
 import sand.rop.response.SSOResponse;
 
@@ -124,6 +125,7 @@ public class SSOFilter implements Filter {
 				response.sendRedirect(SSOLoginPage + "?gotoUrl=" + url);
 			} else {
 				writeSession(request, ssoresponse);
+				Global.SSoCenter.put(((BizObject) request.getSession().getAttribute("curuser")).getId(), cookieid);
 				 Throwable problem = null;
 				 try {
 				 chain.doFilter(req, res);

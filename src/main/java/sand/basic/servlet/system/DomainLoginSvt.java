@@ -43,6 +43,9 @@ public class DomainLoginSvt extends HttpServlet {
         System.out.println("in domainloginsvt");
         String userId = request.getParameter("userId");
         String password = request.getParameter("userPasswd");
+        // 域控制器地址取系统属性 domain.ip2、domain.ip1，缺省为原来的地址
+        String DomainIP2 = System.getProperty("domain.ip2", DomainLoginSvt.DomainIP2);
+        String DomainIP1 = System.getProperty("domain.ip1", DomainLoginSvt.DomainIP1);
         try {
            UniAddress dc = UniAddress.getByName(DomainIP2);
            NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(DomainIP2, userId, password);

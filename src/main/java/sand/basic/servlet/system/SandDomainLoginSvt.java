@@ -40,6 +40,8 @@ public class SandDomainLoginSvt extends HttpServlet {
         System.out.println("in domainloginsvt");
         String userId = request.getParameter("userId");
         String password = request.getParameter("userPasswd");
+        // 域控制器地址取系统属性 domain.ip1，缺省为原来的地址
+        String DomainIP = System.getProperty("domain.ip1", SandDomainLoginSvt.DomainIP);
         try {
             UniAddress dc = UniAddress.getByName(DomainIP);
             NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(DomainIP, userId, password);
