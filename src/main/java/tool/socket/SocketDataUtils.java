@@ -40,7 +40,7 @@ public class SocketDataUtils {
     static final String UNKNOWN_ERROR = "未知错误";
     static final String UNKNOWN_IP = "未知IP";
 
-    static final String WEBPATH = "/var/www/tomcat/webapps/qcj/";
+    static final String WEBPATH = System.getProperty("socket.webpath", "/var/www/tomcat/webapps/qcj/");
     static final String LOGMODE = "006RB:016RB:016RB:008RB:022RB:016RB:060RB";
     static final String JDBCNAME = "com.informix.jdbc.IfxDriver";
     static final String JDBCURL = "jdbc:informix-sqli:203.0.113.13" +

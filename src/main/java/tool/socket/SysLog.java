@@ -257,7 +257,7 @@ public class SysLog
 				}
 				
 				// 放在 log/ 层，按 Y2005/M02/D25/ 歸檔
-				strBuf.append("/var/www/tomcat/webapps/qcj/");			
+				strBuf.append(SocketDataUtils.WEBPATH);			
 				strBuf.append("log/");
 				strBuf.append("Y");
 				strBuf.append(nowTime.substring(0, 4));			
@@ -438,7 +438,7 @@ public class SysLog
 				}
 				
 				// 放在 log/ 层，按 Y2005/M02/D25/ 歸檔
-				strBuf.append("/var/www/tomcat/webapps/qcj/");			
+				strBuf.append(SocketDataUtils.WEBPATH);			
 				strBuf.append("log/");
 				strBuf.append("Y");
 				strBuf.append(nowTime.substring(0, 4));			

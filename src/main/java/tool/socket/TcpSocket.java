@@ -37,7 +37,7 @@ public class TcpSocket {
 		TcpSocket tcpSocket=new TcpSocket();
 		String testStr="test";
 
-		System.out.println(tcpSocket.run(testStr.getBytes(),"203.0.113.10",8765) );
+		System.out.println(tcpSocket.run(testStr.getBytes(),System.getProperty("socket.testhost", "203.0.113.10"),8765) );
 
 
 	}
