@@ -95,6 +95,7 @@ public class Pack {
 		catch (Exception e)
 		{
 			if (debug) e.printStackTrace();
+			pack.setLength(0);
 		}
 		finally
 		{

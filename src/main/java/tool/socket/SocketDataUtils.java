@@ -420,22 +420,21 @@ public class SocketDataUtils {
                 java.util.Calendar endCalendar = java.util.Calendar.getInstance();
                 startCalendar.setTime(startTime);
                 endCalendar.setTime(endTime);
-                int CalendarUnit = java.util.Calendar.SECOND;
+                java.time.temporal.ChronoUnit CalendarUnit = java.time.temporal.ChronoUnit.SECONDS;
                 if (unit.equals("y")) {
-                    CalendarUnit = java.util.Calendar.YEAR;
+                    CalendarUnit = java.time.temporal.ChronoUnit.YEARS;
                 } else if (unit.equals("M")) {
-                    CalendarUnit = java.util.Calendar.MONTH;
+                    CalendarUnit = java.time.temporal.ChronoUnit.MONTHS;
                 } else if (unit.equals("d")) {
-                    CalendarUnit = java.util.Calendar.DATE;
+                    CalendarUnit = java.time.temporal.ChronoUnit.DAYS;
                 } else if (unit.equals("H")) {
-                    CalendarUnit = java.util.Calendar.HOUR;
+                    CalendarUnit = java.time.temporal.ChronoUnit.HOURS;
                 } else if (unit.equals("m")) {
-                    CalendarUnit = java.util.Calendar.MINUTE;
+                    CalendarUnit = java.time.temporal.ChronoUnit.MINUTES;
                 }
-                int startUnit = startCalendar.get(CalendarUnit);
-                int endUnit = endCalendar.get(CalendarUnit);
-
-                subUnit = endUnit - startUnit;
+                // 两个时间之间的间隔，按单位取整
+                subUnit = (int) CalendarUnit.between(((java.util.GregorianCalendar) startCalendar).toZonedDateTime(),
+                        ((java.util.GregorianCalendar) endCalendar).toZonedDateTime());
             }
         } catch (Exception e) {
             if (debug) {
@@ -936,8 +935,6 @@ public class SocketDataUtils {
                 ls_Return = ls_NumericDate.substring(0, 4) + "年" + ls_NumericDate.substring(4, 6) +
                         "月" + ls_NumericDate.substring(6, 8) + "日";
 
-                //按 ISO-8859-1 取字节后以 gb2312 重新解码
-                ls_Return = new String(ls_Return.getBytes("ISO-8859-1"), "gb2312");
             }
         } catch (Exception e) {
             if (debug) {
@@ -982,8 +979,6 @@ public class SocketDataUtils {
                 ls_Return = ls_NumericTime.substring(0, 2) + "时" + ls_NumericTime.substring(2, 4) +
                         "分" + ls_NumericTime.substring(4, 6) + "秒";
 
-                //按 ISO-8859-1 取字节后以 gb2312 重新解码
-                ls_Return = new String(ls_Return.getBytes("ISO-8859-1"), "gb2312");
             }
         } catch (Exception e) {
             if (debug) {
@@ -1128,8 +1123,6 @@ public class SocketDataUtils {
                     ls_Return = ls_Period + " 个月";
                 }
 
-                //按 ISO-8859-1 取字节后以 gb2312 重新解码
-                ls_Return = new String(ls_Return.getBytes("ISO-8859-1"), "gb2312");
             }
         } catch (Exception e) {
             if (debug) {
