@@ -28,7 +28,7 @@ public class AcctSubjectServiceImpl implements AcctSubjectService {
         BizObject biz = new BizObject("acct_subject");
         biz.setID(id);
         biz.refresh();
-        if (biz == null) {
+        if (StringUtils.isBlank(biz.getId())) {
             throw new ErrorException("当前要删除科目类别不存在,请重新操作!");
         }
         biz.set("isvalid", "0");
