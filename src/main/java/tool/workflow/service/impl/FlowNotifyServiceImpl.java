@@ -75,8 +75,7 @@ public class FlowNotifyServiceImpl implements FlowNotifyService {
 
 	@Override
 	public void deletes(String flowId) throws SQLException {
-		BizObject biz = new BizObject("flow_notify_fl");
-		biz.set("flow_id", flowId);
-		ActionHandler.currentSession().delete(biz);
+		ActionHandler.currentSession().resetObjType("flow_notify_fl");
+		ActionHandler.currentSession().delete("flow_id", flowId);
 	}
 }

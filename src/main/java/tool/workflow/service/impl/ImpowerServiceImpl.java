@@ -41,8 +41,8 @@ public class ImpowerServiceImpl implements ImpowerService {
 	public List<BizObject> queryImpowerUsersByAuthorizedUserId(
 			String authorizedUserId,String bill_type) throws SQLException {
 		QueryFactory qf = new QueryFactory("impower_fl");
-		if(StringUtils.isBlank(bill_type)) qf.setHardcoreFilter("authorized_user_id='"+StringEscapeUtils.escapeSql(authorizedUserId)+"'");
-		else qf.setHardcoreFilter("authorized_user_id='"+StringEscapeUtils.escapeSql(authorizedUserId)+"' and (bill_type='"+StringEscapeUtils.escapeSql(bill_type)+"' or bill_type is null)");
+		if(StringUtils.isBlank(bill_type)) qf.setHardcoreFilter("(status is null or status!='0') and authorized_user_id='"+StringEscapeUtils.escapeSql(authorizedUserId)+"'");
+		else qf.setHardcoreFilter("(status is null or status!='0') and authorized_user_id='"+StringEscapeUtils.escapeSql(authorizedUserId)+"' and (bill_type='"+StringEscapeUtils.escapeSql(bill_type)+"' or bill_type is null)");
 		return qf.query();
 	}
 

@@ -178,7 +178,7 @@ public class JobServiceImpl implements JobService {
 	@Override
 	public List<BizObject> getJobsByPointCaseIdWithEnable(String pointCaseId) throws SQLException {
 		QueryFactory qf = new QueryFactory("job_fl");
-		qf.setHardcoreFilter("point_case_id='" + pointCaseId + "' and is_valid in ('" + "1" + "','" + "" + "')");
+		qf.setHardcoreFilter("point_case_id='" + pointCaseId + "' and (is_valid in ('" + "1" + "','" + "" + "') or is_valid is null)");
 		return qf.query();
 	}
 

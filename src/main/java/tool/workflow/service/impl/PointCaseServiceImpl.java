@@ -39,7 +39,7 @@ public class PointCaseServiceImpl implements PointCaseService {
 		pointCase.set("flow_case_id", flowCaseId);
 		pointCase.set("start_date", new Date());
 		pointCase.set("status", "1");// 处理中
-		pointCase.set("important", importance);// 选人的时候，默认选中标注，批示中显示
+		pointCase.set("importance", importance);// 选人的时候，默认选中标注，批示中显示
 		ActionHandler.currentActionHandler().addOrUpdate(pointCase);
 		return pointCase;
 	}
@@ -135,7 +135,13 @@ public class PointCaseServiceImpl implements PointCaseService {
 
 	@Override
 	public String[] queryNoProcessPointCaseIdByBillId(String billId) throws SQLException {
-		return null;
+		QueryFactory qf = new QueryFactory("point_case_fl");
+		qf.setHardcoreFilter("status='1' and flow_case_id in (select id from workflow.flow_case_fl where bill_id='" + billId.replace("'", "''") + "')");
+		List<BizObject> list = qf.query();
+		String[] str = new String[list.size()];
+		for (int i = 0; i < str.length; i++)
+			str[i] = list.get(i).getId();
+		return str;
 	}
 	
 	/**
@@ -161,8 +167,7 @@ public class PointCaseServiceImpl implements PointCaseService {
 		List<BizObject> list = qf.query();
 		if (list != null && list.size() > 0) {
 			BizObject pointCase = list.get(0);
-			 updatePointCase(pointCase.getId(), "", importance);
-			return pointCase;
+			return updatePointCase(pointCase.getId(), "", importance);
 		} else {
 
 			return addPointCase(flowCaseId, pointId, importance);

@@ -106,13 +106,13 @@ public class PointServiceImpl implements PointService {
 	@Override
 	public boolean validatePoint(String flowId) throws SQLException {
 		QueryFactory qf = new QueryFactory("point_fl");
-		qf.setHardcoreFilter("(symbol='0' or symbol='2') and flow_id='"
+		qf.setHardcoreFilter("(symbol='0' or symbol='2') and enable='1' and flow_id='"
 				+ escapeSql(flowId) + "' and (prepare is null or prepare='' or prepare='" + "1" + "')");
 		List<BizObject> list = qf.query();
 		if (list.size() != 1) {
 			return false;
 		}
-		qf.setHardcoreFilter("(symbol='1' or symbol='2') and flow_id='"
+		qf.setHardcoreFilter("(symbol='1' or symbol='2') and enable='1' and flow_id='"
 				+ escapeSql(flowId) + "' and (prepare is null or prepare='' or prepare='" + "1" + "')");
 		list = qf.query();
 		if (list.size() != 1) {
@@ -157,9 +157,9 @@ public class PointServiceImpl implements PointService {
 				if(biz.getString("symbol").equals("0") || biz.getString("symbol").equals("2")){
 					break;
 				}
-				list2 = flowLinkService.getUsePrePoints(biz.getId(), billId);
-				list.addAll(list2);
+				list2.addAll(flowLinkService.getUsePrePoints(biz.getId(), billId));
 			}
+			list.addAll(list2);
 			curPoints.removeAll(curPoints);
 			curPoints.addAll(list2);
 			list2.removeAll(list2);
@@ -218,9 +218,8 @@ public class PointServiceImpl implements PointService {
 
 	@Override
 	public void deleteByFlowId(String flowId) throws SQLException{
-		BizObject biz = new BizObject("point_fl");
-		biz.set("flow_id", flowId);
-		ActionHandler.currentSession().delete(biz);
+		ActionHandler.currentSession().resetObjType("point_fl");
+		ActionHandler.currentSession().delete("flow_id", flowId);
 	}
 
 	@Override
@@ -246,7 +245,7 @@ public class PointServiceImpl implements PointService {
 	
 	private int getAllPointWithPrepareCntByFlowId(String flowId) throws SQLException{
 		QueryFactory qf = new QueryFactory("point_fl");
-		qf.setHardcoreFilter("flow_id='"
+		qf.setHardcoreFilter("enable='1' and flow_id='"
 				+ escapeSql(flowId) + "' and (prepare is null or prepare='' or prepare='" + "1" + "')");
 		return qf.query().size();
 	}

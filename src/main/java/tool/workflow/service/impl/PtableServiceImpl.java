@@ -51,9 +51,8 @@ public class PtableServiceImpl implements PtableService {
 
 	@Override
 	public void deleteRe(String ptableId) throws SQLException {
-		BizObject biz = new BizObject("re_ptable_stable_fl");
-		biz.set("parent_id", ptableId);
-		ActionHandler.currentSession().delete(biz);
+		ActionHandler.currentSession().resetObjType("re_ptable_stable_fl");
+		ActionHandler.currentSession().delete("parent_id", ptableId);
 	}
 	
 	private boolean validateExist(String name) throws SQLException{
