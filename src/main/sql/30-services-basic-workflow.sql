@@ -135,6 +135,7 @@ CREATE TABLE flow_fl (
 );
 
 -- symbol 0 start, 1 end, 2 start and end, 3 middle; prepare 1 added / 2 deleted after publishing
+-- (a point deleted before publishing takes its links and user/role rows with it)
 DROP TABLE IF EXISTS point_fl;
 CREATE TABLE point_fl (
 	id VARCHAR(36) NOT NULL PRIMARY KEY,
@@ -166,8 +167,8 @@ CREATE TABLE flow_link_fl (
 	modifier VARCHAR(36),
 	modifydate DATETIME,
 	FOREIGN KEY (flow_id) REFERENCES flow_fl(id),
-	FOREIGN KEY (pre_point_id) REFERENCES point_fl(id),
-	FOREIGN KEY (next_point_id) REFERENCES point_fl(id)
+	FOREIGN KEY (pre_point_id) REFERENCES point_fl(id) ON DELETE CASCADE,
+	FOREIGN KEY (next_point_id) REFERENCES point_fl(id) ON DELETE CASCADE
 );
 
 -- a link is taken when every condition holds on the bill (row of the flow's bill_type table)
@@ -181,7 +182,7 @@ CREATE TABLE link_condition_fl (
 	enable VARCHAR(2),
 	prepare VARCHAR(2),
 	createdate DATETIME,
-	FOREIGN KEY (flow_link_id) REFERENCES flow_link_fl(id)
+	FOREIGN KEY (flow_link_id) REFERENCES flow_link_fl(id) ON DELETE CASCADE
 );
 
 DROP TABLE IF EXISTS re_point_user_fl;
@@ -190,7 +191,7 @@ CREATE TABLE re_point_user_fl (
 	point_id VARCHAR(36),
 	user_id VARCHAR(36),
 	enable VARCHAR(2),
-	FOREIGN KEY (point_id) REFERENCES point_fl(id),
+	FOREIGN KEY (point_id) REFERENCES point_fl(id) ON DELETE CASCADE,
 	FOREIGN KEY (user_id) REFERENCES basic.employee(userid)
 );
 
@@ -200,7 +201,7 @@ CREATE TABLE re_point_role_fl (
 	point_id VARCHAR(36),
 	role_id VARCHAR(36),
 	enable VARCHAR(2),
-	FOREIGN KEY (point_id) REFERENCES point_fl(id),
+	FOREIGN KEY (point_id) REFERENCES point_fl(id) ON DELETE CASCADE,
 	FOREIGN KEY (role_id) REFERENCES basic.b_role(id)
 );
 
