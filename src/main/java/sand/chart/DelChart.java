@@ -169,6 +169,7 @@ public DelChart(
           if ( filePath != null ) {
               ChartUtilities.saveChartAsJPEG(new File(filePath), jfreechart, width, height );
           } 
+          ChartUtilities.writeChartAsJPEG(response.getOutputStream(), jfreechart, width, height);
       } catch (Exception ex) {  
           ex.printStackTrace();
       }      
