@@ -157,7 +157,7 @@ public List readExcel(FileInputStream inputStream){
 								}
 								
 							 } 
-							retV.add(user);
+							if (rowNumOfSheet > 0) retV.add(user);
 						}
 					}
 				}
