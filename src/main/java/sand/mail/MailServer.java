@@ -1,15 +1,10 @@
 package sand.mail;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * 邮件发送 server：后台发送邮件的线程
+ * 邮件发送 server：MailSend/MailSend3 经 Transport.send 同步发送，每封信自开自关连接，
+ * 没有后台线程或常驻连接，停止时无事可做
  */
 public class MailServer {
-	static ExecutorService pool = Executors.newSingleThreadExecutor();
-
 	public static void shutdown() {
-		pool.shutdown();
 	}
 }

@@ -21,7 +21,7 @@ public class MailSend {
 	public static void SndMsg(String mail, String msg)
 			throws AddressException, MessagingException {
 		// 发送邮件的主机地址
-		String host = "172.16.1.1";
+		String host = System.getProperty("mail.smtp.host", "172.16.1.1");
 		// 源邮件地址
 		String from = "sender@mail.example";
 		String to = mail;
