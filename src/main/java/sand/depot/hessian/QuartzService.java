@@ -1,5 +1,6 @@
 package sand.depot.hessian;
 
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import sand.depot.job.QuartzManager;
 import sand.depot.tool.system.ControllableException;
 
 import tool.dao.BizObject;
+import tool.dao.JDO;
 
 public class QuartzService implements IQuartz {
 
@@ -59,6 +61,7 @@ public class QuartzService implements IQuartz {
 		} catch (ClassNotFoundException e) {
 			logger.error(e);
 			e.printStackTrace();
+			markFailed(task, "no such task !!! " + e.getMessage());
 			throw new ControllableException("no such task !!! " + e.getMessage());
 		} catch (SchedulerException e) {
 			logger.error(e);
@@ -69,8 +72,24 @@ public class QuartzService implements IQuartz {
 		
 	}
 
+	/** 任务类不存在：任务标为失败并停用 */
+	private static void markFailed(BizObject task, String memo) {
+		JDO jdo = new JDO("task");
+		try {
+			task.set("active", "0");
+			task.set("result", "0");
+			task.set("memo", memo);
+			jdo.update(task);
+		} catch (SQLException e) {
+			logger.error(e);
+		} finally {
+			jdo.close();
+		}
+	}
+
 	@Override
 	public void removeJob(BizObject job) {
+		job.resetObjType("task"); // 经 Hessian 来的只有字段值
 		String jobName = job.getId();
 		try {
 			Scheduler sched = sf.getScheduler();
@@ -85,6 +104,7 @@ public class QuartzService implements IQuartz {
 
 	@Override
 	public int getJobSate(BizObject job) {
+		job.resetObjType("task"); // 经 Hessian 来的只有字段值
 		String jobName = job.getId();
 		int i = 0;
 		try {
@@ -205,8 +225,8 @@ public class QuartzService implements IQuartz {
 			CronTrigger ct = (CronTrigger) trigger;
 			// 修改时间
 			ct.setCronExpression(time);
-			// 重启触发器
-			sched.resumeTrigger(jobName, "trigger1");
+			// 以改过的触发器替换原来的
+			sched.rescheduleJob(jobName, "trigger1", ct);
 		}
 	}
 

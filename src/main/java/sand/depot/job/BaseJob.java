@@ -203,6 +203,7 @@ public abstract class BaseJob implements org.quartz.Job {
         logger.info("set runstatus to active ................");
         _task.set("rundate", new java.util.Date());
         _jdo.update(_task);
+        _jdo.beginTrans(); // run 的工作在一个事务里，出错时回滚
         result = this.run();
         long spend = Calendar.getInstance().getTimeInMillis() - millinow;
         _tasklog.set("usetime", spend);
@@ -268,6 +269,7 @@ public abstract class BaseJob implements org.quartz.Job {
         _jdo.update(_task);
 
         _jdo.add(_tasklog);
+        _jdo.commit();
 
       } catch (SQLException e1) {
         e1.printStackTrace();

@@ -22,6 +22,7 @@ import sand.actionhandler.system.ActionHandler;
 import sand.basic.Global;
 import sand.depot.hessian.IQuartz;
 import sand.depot.hessian.QuartzService;
+import sand.depot.tool.system.ControllableException;
 import sand.depot.tool.system.InfoException;
 
 import tool.dao.BizObject;
@@ -67,13 +68,11 @@ public class QuartzManager {
 
 	private static boolean initialQuartzService(BizObject task) {
 		try {
-			if( _quartz != null)
-				return true;
 			if( task.getString("servername").equals(ActionHandler.SERVERNAME)){
 					_quartz = QuartzService.getInstance();
 					return true;
-			}else if(quartzUrlMap.get(task.getString("servername"))!= null)
-					_quartz = (IQuartz) factory.create(IQuartz.class, quartzUrlMap.get(task.getString("servername")).toString());
+			}else if(quartzUrl(task)!= null)
+					_quartz = (IQuartz) factory.create(IQuartz.class, quartzUrl(task));
 			else
 				return false;
 		} catch (MalformedURLException e) {
@@ -82,6 +81,10 @@ public class QuartzManager {
 			return false;
 		}
 		return true;
+	}
+	/** 远程调度服务 /quartz 的地址：系统属性 quartz.url.<servername>，没有则用上面代码里的 */
+	static String quartzUrl(BizObject task) {
+		return System.getProperty("quartz.url." + task.getString("servername"), (String) quartzUrlMap.get(task.getString("servername")));
 	}
 	public static void addTask(BizObject task,Map paramMap) throws SQLException{
 		
@@ -186,7 +189,11 @@ public class QuartzManager {
 				Map map = unserialize( task.getString("param"));
 				logger.info("add task "+task.getString("taskname"));
 				_quartz.removeJob(task);
-				_quartz.addJob(task,map);
+				try {
+					_quartz.addJob(task,map);
+				} catch (ControllableException e) { // 任务类不存在：已标为失败，其余任务照加
+					logger.error(e.getMessage());
+				}
 			}
 		}
 
@@ -198,8 +205,8 @@ public class QuartzManager {
 		String tasktime = task.getString("tasktime");
 		String taskcycle = task.getString("taskcycle");
 
-		String taskdate = "0", taskminute = "0", taskhour = "0";
-		String tasksecond = "0", taskweek = "0";
+		String taskdate = task.getString("taskdate", "1"), taskminute = "0", taskhour = "0";
+		String tasksecond = "0", taskweek = task.getString("taskweek", "1");
 
 		if (!tasktime.equals("")) {
 			StringTokenizer st = new StringTokenizer(tasktime, ":");
@@ -213,8 +220,6 @@ public class QuartzManager {
 			taskminute = task.getString("taskminute", "0");
 			taskhour = task.getString("taskhour", "0");
 			tasksecond = task.getString("tasksecond", "0");
-			taskdate = task.getString("taskdate", "0");
-			taskweek = task.getString("taskweek", "0");
 		}
 
 		/*
@@ -259,6 +264,13 @@ public class QuartzManager {
 		}
 		// 只运行一次
 		if (taskcycle.equals("5")) {
+			Calendar c = Calendar.getInstance();
+			if (Integer.parseInt(taskhour) * 3600 + Integer.parseInt(taskminute) * 60 + Integer.parseInt(tasksecond)
+					<= c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND))
+				c.add(Calendar.DATE, 1);
+			year = c.get(Calendar.YEAR) + "";
+			month = c.get(Calendar.MONTH) + 1 + "";
+			day = c.get(Calendar.DAY_OF_MONTH) + "";
 			invoketime = tasksecond + " " + taskminute + " "
 					+ taskhour + " " + day + " " + month + " " + "?" + " "
 					+ year;
