@@ -1,0 +1,17 @@
+package tool.basic.service;
+
+import java.sql.SQLException;
+import java.text.ParseException;
+import java.util.Date;
+import java.util.List;
+
+import tool.dao.BizObject;
+
+/**
+ * 工作日历服务
+ */
+public interface HolidayService {
+	boolean isHoliday(Date date) throws SQLException;
+
+	List<BizObject> getDates(String start_date, String end_date) throws SQLException, ParseException;
+}
