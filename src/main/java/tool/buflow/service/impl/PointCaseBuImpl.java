@@ -65,6 +65,7 @@ public class PointCaseBuImpl implements PointCaseBuService{
 	@Override
 	public BizObject getPointCaseBu(String pointBuId,String billid) throws SQLException {
 		QueryFactory qf = new QueryFactory("point_case_bu");
+		qf.setHardcoreFilter("point_bu_id='"+escape(pointBuId)+"' and billid='"+escape(billid)+"'");
 		List<BizObject> list = qf.query();
 		if(list!=null&&list.size()>0){
 			BizObject pointCase=list.get(0);
