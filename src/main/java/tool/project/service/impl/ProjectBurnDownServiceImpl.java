@@ -35,8 +35,8 @@ public class ProjectBurnDownServiceImpl implements ProjectBurnDownService {
 	public void burnDownSource(String projectId, String taskId, String executantId, String bill_type, Double hours) throws SQLException {
 		BizObject biz = new BizObject("project_burndown_pj");
 		biz.set("project_id", projectId);
-		biz.set("hours", new BigDecimal(hours).subtract(getTypeHours(projectId, "1")).subtract(new BigDecimal(hours)));
-		biz.set("remain_hours", getRemainHours(projectId));
+		biz.set("hours", new BigDecimal(hours).subtract(getTypeHours(projectId, "1")));
+		biz.set("remain_hours", getRemainHours(projectId).add(new BigDecimal(hours)));
 		biz.set("task_id", taskId);
 		biz.set("executant_id", executantId);
 		biz.set("bill_type", bill_type);
@@ -54,7 +54,7 @@ public class ProjectBurnDownServiceImpl implements ProjectBurnDownService {
 		BizObject biz = new BizObject("project_burndown_pj");
 		biz.set("project_id", projectId);
 		biz.set("hours", new BigDecimal(hours).subtract(getTypeHours(projectId, "1")));
-		biz.set("remain_hours", getRemainHours(projectId));
+		biz.set("remain_hours", getRemainHours(projectId).subtract(new BigDecimal(hours)));
 		biz.set("task_id", taskId);
 		biz.set("executant_id", executantId);
 		biz.set("bill_id", billId);
@@ -257,7 +257,7 @@ public class ProjectBurnDownServiceImpl implements ProjectBurnDownService {
 		sql.append("(select ").append("operator_year");
 		sql.append(",").append(xscales);
 		sql.append(" from ").append("project.project_burndown_pj").append(" where ");
-		sql.append("operator_week").append("<").append(xscales_value);
+		sql.append(xscales).append("<").append(xscales_value);
 		sql.append(" group by ").append("operator_year").append(",");
 		sql.append(xscales).append(")").append(" pp");
 		sql.append(" on ").append("p.").append("operator_year");

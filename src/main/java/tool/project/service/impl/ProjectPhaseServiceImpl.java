@@ -114,7 +114,7 @@ public class ProjectPhaseServiceImpl implements ProjectPhaseService {
 	@Override
 	public void deletePhaseByProjectId(String projectId) throws SQLException {
 		StringBuilder sql = new StringBuilder("delete from ");
-		sql.append("phase_pj").append(" where ");
+		sql.append("project.phase_pj").append(" where ");
 		sql.append("project_id").append("='");
 		sql.append(projectId).append("'");
 		QueryFactory.executeUpdateSQL(sql.toString());
@@ -212,11 +212,11 @@ public class ProjectPhaseServiceImpl implements ProjectPhaseService {
 	 */
 	private BizObject queryPhaseDateByParentId(String parent_id) throws SQLException {
 		StringBuilder sql = new StringBuilder("select ");
-		sql.append("min(p.").append("plan_start_date").append("),");
-		sql.append("max(p.").append("plan_end_date").append("),");
-		sql.append("max(").append("plan_hour").append(")");
+		sql.append("min(p.").append("plan_start_date").append(") plan_start_date,");
+		sql.append("max(p.").append("plan_end_date").append(") plan_end_date,");
+		sql.append("max(").append("plan_hour").append(") plan_hour");
 		sql.append(" from ").append("project.phase_pj").append(" p");
-		sql.append(" where ").append("p.").append("id").append("='");
+		sql.append(" where ").append("p.").append("parent_id").append("='");
 		sql.append(parent_id).append("'");
 		List<BizObject> list = QueryFactory.executeQuerySQL(sql.toString());
 		if (list.size() > 0) {
@@ -232,7 +232,7 @@ public class ProjectPhaseServiceImpl implements ProjectPhaseService {
 	public String getCascadePhaseTree(String projectId) throws SQLException {
 		BizObject phase = new BizObject("phase_pj");
 		phase.set("project_id", projectId);
-		return getSubPhases(phase, "0");
+		return getSubPhasesTree(phase, "0");
 	}
 
 	public static String getSubPhasesTree(BizObject p, String type) throws SQLException {

@@ -158,14 +158,10 @@ public class SLServiceImpl implements SLService {
 		sql.append("where DATE_FORMAT(h.dates,'%Y-%m-%d')>=t.plan_start_date ");
 		sql.append("and DATE_FORMAT(h.dates,'%Y-%m-%d')<=t.plan_end_date) days");
 		sql.append(" from task.re_task_executant_ta t ");
-		sql.append(" where DATE_FORMAT(t.plan_start_date,'%Y-%m-%d')>='")
-				.append(escapeSql(plugin.getString("startdate")));
-		sql.append("' and DATE_FORMAT(t.plan_start_date,'%Y-%m-%d')<='")
+		sql.append(" where DATE_FORMAT(t.plan_start_date,'%Y-%m-%d')<='")
 				.append(escapeSql(plugin.getString("enddate")));
 		sql.append("' and DATE_FORMAT(t.plan_end_date,'%Y-%m-%d')>='")
-				.append(escapeSql(plugin.getString("startdate")));
-		sql.append("' and DATE_FORMAT(t.plan_end_date,'%Y-%m-%d')<='")
-				.append(escapeSql(plugin.getString("enddate"))).append("'");
+				.append(escapeSql(plugin.getString("startdate"))).append("'");
 		if (plugin.getString("viewstate").equals("dept_id")
 				&& StringUtils.isNotBlank(plugin.getString("depts"))) {
 			sql.append(" and t.dept_id in ");
@@ -242,6 +238,10 @@ public class SLServiceImpl implements SLService {
 
 		// 判断生成数据
 		for (int i = 0; i < biz.getInt("days", 0); i++) {
+			if (holidayService.isHoliday(start.getTime())) {
+				start.add(Calendar.DAY_OF_YEAR, 1);
+				continue;
+			}
 			// 如果id存在，并且当天时间key存在，则累加该id的value sum_hours,percent
 			if (map.get(biz.getString(type)) != null
 					&& map.get(biz.getString(type))
