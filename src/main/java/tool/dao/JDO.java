@@ -849,7 +849,7 @@ public class JDO {
 		getObjType();
 		String id = aso.getId();
 		if (StringUtils.isNotBlank(id)) {
-			BizObject bo = aso.getQF().getByID(id);
+			BizObject bo = aso.getQF().getByID(id, con);
 			if(bo != null){
 				update(aso, user);
 			}else{

@@ -34,6 +34,7 @@ public class TeamAH extends ActionHandler {
 
 	static Logger logger = Logger.getLogger(TeamAH.class);
 
+	@CandoCheck("session")
 	public void showTeam() throws SQLException {
 
 		BizObject rete = new BizObject("re_team_user");

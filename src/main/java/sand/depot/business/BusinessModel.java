@@ -1,5 +1,7 @@
 package sand.depot.business;
 
+import java.sql.SQLException;
+
 import tool.dao.BizObject;
 import tool.dao.JDO;
 
@@ -14,4 +16,10 @@ public abstract class BusinessModel {
 		_user = user;
 		_jdo = jdo;
 	}
+
+	public abstract void delete() throws SQLException;
+
+	public abstract void refreshById(String id) throws SQLException;
+
+	public abstract void save() throws SQLException;
 }

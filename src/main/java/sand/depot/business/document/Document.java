@@ -204,6 +204,7 @@ public class Document extends BusinessModel  {
 			}
 		    if(newf.exists() && newf.length()>0)
 		    {
+		    	 thumbNail(newf, annex.getString("type"));
 		    	 return;
 		    }
 		    			
