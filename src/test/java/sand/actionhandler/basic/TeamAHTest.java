@@ -49,6 +49,9 @@ public class TeamAHTest {
 		sql("DELETE FROM annex WHERE creator IN " + in);
 		sql("DELETE FROM erplog WHERE userid IN " + in);
 		sql("DELETE FROM employee WHERE userid IN " + in);
+		for (File f : new File(".").listFiles()) // refused uploads stay where MultipartRequest put them
+			if (f.getName().matches("tm\\d+\\.png"))
+				f.delete();
 	}
 
 	static void sql(String s) throws Exception {
@@ -206,6 +209,9 @@ public class TeamAHTest {
 		List<BizObject> found = (List<BizObject>) req.getAttribute("objList");
 		assertEquals("tm_c", found.get(0).getId());
 		assertEquals(-1, found.get(0).get("joined"));
+
+		run("tm_lead", "searchInvite", "teamid", id, "employee$userid", "tm_a");
+		assertNotEquals(-1, ((List<BizObject>) req.getAttribute("objList")).get(0).get("joined"));
 
 		res = run("tm_b", "search", "team$teamname", "tm队二");
 		assertEquals("/team/team_search.jsp", res.getForwardedUrl());
