@@ -364,7 +364,7 @@ public abstract class ActionHandler {
 		List<BizObject> v = new ArrayList<BizObject>();
 		for (Object k : form.keySet()) {
 			String col = k.toString();
-			Object o = form.get(col);
+			Object o = form.getObject(col);
 			String[] values = o instanceof String[] ? (String[]) o : new String[] { o == null ? null : o.toString() };
 			for (int i = 0; i < values.length; i++) {
 				if (v.size() <= i)
