@@ -250,7 +250,7 @@ public class AdministratorActionHandler extends ActionHandler {
 
 				BizObject pcode = new BizObject("SOFT_PCODE");
 				pcode.set("NUM_PRO", "%" + oW.getString("NUM_PRO") + "%");
-				List l = new QueryFactory("SOFT_PCODE").query(pcode);
+				List l = new QueryFactory("SOFT_PCODE").mquery(pcode);
 				if (l.size() == 0) {
 					oW.set("tag", "缺少项目代码");
 				} else {
@@ -274,7 +274,7 @@ public class AdministratorActionHandler extends ActionHandler {
 		pcode.set("PENCENT", "100");
 		pcode.set("FINDAY", "%等待入库%");
 
-		List po = new QueryFactory("SOFT_PCODE").query(pcode);
+		List po = new QueryFactory("SOFT_PCODE").mquery(pcode);
 		BizObject c = null;
 		for (int i = 0; i < po.size(); i++) {
 
@@ -283,7 +283,7 @@ public class AdministratorActionHandler extends ActionHandler {
 			BizObject oid = new BizObject("SOFT_MISSIONLIST");
 			oid.set("NUM_PRO", "%" + c.getString("NUM_PRO") + "%");
 			List l = new QueryFactory("SOFT_MISSIONLIST")
-					.query(oid);
+					.mquery(oid);
 			if (l.size() == 0) {
 
 				c.set("misId", "-");
@@ -305,7 +305,7 @@ public class AdministratorActionHandler extends ActionHandler {
 		BizObject obj = new BizObject("SOFT_PCODE");
 		obj.set("PROGER", "%" + _curuser.getString("username") + "%");
 		obj.set("FINDAY", "开发中");
-		List report = new QueryFactory("SOFT_PCODE").query(obj);// 这里是经过过滤的
+		List report = new QueryFactory("SOFT_PCODE").mquery(obj);// 这里是经过过滤的
 
 		int length = report.size();
 		BizObject objDate = null;
@@ -336,7 +336,7 @@ public class AdministratorActionHandler extends ActionHandler {
 
 		BizObject all = new BizObject("SOFT_PCODE");
 		all.set("PROGER", "%" + _curuser.getString("username") + "%");
-		List all_size = new QueryFactory("SOFT_PCODE").query(all);
+		List all_size = new QueryFactory("SOFT_PCODE").mquery(all);
 		List l4 = new ArrayList();
 		l4.add(all_size.size());
 		_request.setAttribute("report_size", l4);
@@ -355,7 +355,7 @@ public class AdministratorActionHandler extends ActionHandler {
 			QueryFactory whqry = new QueryFactory("SOFT_REPORT");
 			BizObject repCond = new BizObject("SOFT_REPORT");
 			repCond.set("PROCODE", "%" + objs.getString("ID") + "%");
-			dlst = whqry.query(repCond);
+			dlst = whqry.mquery(repCond);
 			if (objs.getString("NUM_PRO").equals("暂无")) {
 				objs.set("doDay", dlst.size());// 已经完成的有效工日数
 				String d = dataCal(objs.getString("DESB"), getDate());

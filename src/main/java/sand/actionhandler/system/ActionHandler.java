@@ -78,6 +78,7 @@ public abstract class ActionHandler {
 	public ActionHandler(HttpServletRequest req, HttpServletResponse res) {
 		_request = req;
 		_response = res;
+		_objId = req.getParameter("id");
 		current.set(this);
 		HttpSession s = req.getSession(false);
 		if (s != null) {
@@ -305,7 +306,8 @@ public abstract class ActionHandler {
 				_response.sendRedirect(url);
 				return;
 			}
-			_request.setAttribute("tipInfo", _tipInfo);
+			if (_tipInfo != null)
+				_request.setAttribute("tipInfo", _tipInfo);
 			_request.setAttribute("publicINFO", PUBLIC_INFO);
 			_request.getRequestDispatcher(url).forward(_request, _response);
 		} catch (ServletException e) {

@@ -315,7 +315,7 @@ public class AdminAH extends ActionHandler {
 				// 等待审核栏中是否可以进行委派操作
 				BizObject pcode = new BizObject("SOFT_PCODE");
 				pcode.set("NUM_PRO", "%" + oW.getString("NUM_PRO") + "%");
-				List l = (new QueryFactory("SOFT_PCODE")).query(pcode);
+				List l = (new QueryFactory("SOFT_PCODE")).mquery(pcode);
 				if (l.size() == 0) {
 					oW.set("tag", "缺少项目代码");
 				} else {
@@ -335,13 +335,13 @@ public class AdminAH extends ActionHandler {
 		BizObject pcode = new BizObject("SOFT_PCODE");
 		pcode.set("PENCENT", "100");
 		pcode.set("FINDAY", "%等待入库%");
-		List po = (new QueryFactory("SOFT_PCODE")).query(pcode);
+		List po = (new QueryFactory("SOFT_PCODE")).mquery(pcode);
 		BizObject c = null;
 		for (int i = 0; i < po.size(); i++) {
 			c = (BizObject) po.get(i);
 			BizObject oid = new BizObject("SOFT_MISSIONLIST");
 			oid.set("NUM_PRO", "%" + c.getString("NUM_PRO") + "%");
-			List l = (new QueryFactory("SOFT_MISSIONLIST")).query(oid);
+			List l = (new QueryFactory("SOFT_MISSIONLIST")).mquery(oid);
 			if (l.size() == 0) {
 				c.set("misId", "-");
 			} else {
@@ -360,7 +360,7 @@ public class AdminAH extends ActionHandler {
 		obj.set("PROGER", "%" + _curuser.getString("username") + "%");
 		obj.set("FINDAY", "开发中");
 
-		List report = (new QueryFactory("SOFT_PCODE")).query(obj);
+		List report = (new QueryFactory("SOFT_PCODE")).mquery(obj);
 		int length = report.size();
 		BizObject objDate = null;
 		String tag = "1";
@@ -374,7 +374,7 @@ public class AdminAH extends ActionHandler {
 				new QueryFactory("SOFT_MISSIONLIST");
 				BizObject misLst = (BizObject) QueryFactory
 						.executeQuerySQL(
-								"select * from SOFT_MISSIONLIST where NUM_PRO like '"
+								"select * from soft.SOFT_MISSIONLIST where NUM_PRO like '"
 										+ objDate.getString("NUM_PRO") + "'")
 						.get(0);
 
@@ -393,7 +393,7 @@ public class AdminAH extends ActionHandler {
 		// 工作进度：开发中且完成度不为100的项目, DESB为项目预开始开发日期
 		BizObject all = new BizObject("SOFT_PCODE");
 		all.set("PROGER", "%" + _curuser.getString("username") + "%");
-		List all_size = (new QueryFactory("SOFT_PCODE")).query(all);
+		List all_size = (new QueryFactory("SOFT_PCODE")).mquery(all);
 		List l4 = new ArrayList();
 		l4.add(all_size.size());
 		_request.setAttribute("report_size", l4);
