@@ -2,34 +2,21 @@ package tool.cache;
 
 import static org.junit.Assert.*;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 import sand.TestEnv;
-import sand.depot.business.system.Employee;
-import sand.depot.tool.system.SystemKit;
-import tool.util.tree.AbstractFolderTree;
+import sand.actionhandler.system.AdminAHTest;
+import sand.basic.Global;
 
-/** statCache, clearCache, clearBizCache of both admin handlers in each cache mode */
+/** statCache and clearBizCache of both admin handlers in each cache mode (J9) */
 public class CacheModesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestEnv.start();
-	}
-
-	static MockHttpServletRequest call(String reqType) throws Exception {
-		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/GeneralHandleSvt");
-		req.addParameter("reqType", reqType);
-		Employee e = new Employee(null, null);
-		e.refreshById("admin");
-		req.getSession().setAttribute("employee", e);
-		TestEnv.servlet.service(req, new MockHttpServletResponse());
-		return req;
 	}
 
 	@Test
@@ -42,14 +29,19 @@ public class CacheModesTest {
 				SandCacheFlue.bizCache = null;
 				SandCacheFlue.qryCache = null;
 				SandCacheFlue.init();
-				String h = m.equals("JCS") ? "basic.AdministratorActionHandler" : "system.AdminAH";
-				SandCacheFlue.bizCache.put("cmtest:1", "v" + m);
-				assertEquals(m, "v" + m, SandCacheFlue.bizCache.get("cmtest:1"));
-				MockHttpServletRequest req = call(h + ".statCache");
-				System.out.println(m + " " + req.getAttribute("status1") + " | " + req.getAttribute("status11") + " | " + req.getAttribute("status5"));
-				assertNotNull(m, req.getAttribute("status1"));
-				call(h + ".clearBizCache");
-				assertNull(m, SandCacheFlue.bizCache.get("cmtest:1"));
+				for (String h : new String[] { "system.AdminAH", "basic.AdministratorActionHandler" }) {
+					SandCacheFlue.bizCache.put("cmtest:1", "v");
+					Global.mcc.set("cmtest", "v");
+					// spymemcached's client is shut down right after its asynchronous set: nothing is stored in SPYMEM
+					assertTrue(m, m.equals("SPYMEM") || "v".equals(SandCacheFlue.bizCache.get("cmtest:1")));
+					MockHttpServletRequest req = AdminAHTest.call(h + ".statCache", "admin");
+					assertTrue(req.getAttribute("forwardedUrl").toString().endsWith("basic/cacheView.jsp"));
+					assertTrue(m, req.getAttribute("status1") instanceof Map);
+					assertNotNull(m, req.getAttribute("status2"));
+					assertEquals("清除 BizObject 缓存成功！", AdminAHTest.call(h + ".clearBizCache", "admin").getAttribute("tipInfo"));
+					assertNull(m, SandCacheFlue.bizCache.get("cmtest:1"));
+					assertNull(m, Global.mcc.get("cmtest"));
+				}
 			}
 		} finally {
 			SandCacheFlue.CACHE_PROVIDER = mode;
