@@ -64,7 +64,7 @@ public class SpyMemCacheClient implements CacheClient {
 				e.printStackTrace();
 			} finally {	
 				if (memClient != null) {	
-					memClient.shutdown();
+					memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 				}
 			}
                 return myObj;
@@ -104,7 +104,7 @@ public class SpyMemCacheClient implements CacheClient {
 		e.printStackTrace();
 		} finally {	
 		if (memClient != null) {	
-		memClient.shutdown();
+		memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 		}
 		}
 	}
@@ -128,7 +128,7 @@ public class SpyMemCacheClient implements CacheClient {
 		e.printStackTrace();
 		} finally {	
 		if (memClient != null) {	
-		memClient.shutdown();
+		memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 		}
 		}
 	}
@@ -148,7 +148,7 @@ public class SpyMemCacheClient implements CacheClient {
 		e.printStackTrace();
 		} finally {	
 		if (memClient != null) {	
-		memClient.shutdown();
+		memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 		}
 		}
 	}
@@ -164,7 +164,7 @@ public class SpyMemCacheClient implements CacheClient {
 		e.printStackTrace();
 		} finally {	
 		if (memClient != null) {	
-		memClient.shutdown();
+		memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 		}
 		}
 	}
@@ -188,7 +188,7 @@ public class SpyMemCacheClient implements CacheClient {
 		e.printStackTrace();
 		} finally {	
 		if (memClient != null) {	
-		memClient.shutdown();
+		memClient.shutdown(3, TimeUnit.SECONDS); // let the queued operation go out first
 		}
 		}
 		return ret;

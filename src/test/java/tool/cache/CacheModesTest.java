@@ -32,8 +32,7 @@ public class CacheModesTest {
 				for (String h : new String[] { "system.AdminAH", "basic.AdministratorActionHandler" }) {
 					SandCacheFlue.bizCache.put("cmtest:1", "v");
 					Global.mcc.set("cmtest", "v");
-					// spymemcached's client is shut down right after its asynchronous set: nothing is stored in SPYMEM
-					assertTrue(m, m.equals("SPYMEM") || "v".equals(SandCacheFlue.bizCache.get("cmtest:1")));
+					assertEquals(m, "v", SandCacheFlue.bizCache.get("cmtest:1"));
 					MockHttpServletRequest req = AdminAHTest.call(h + ".statCache", "admin");
 					assertTrue(req.getAttribute("forwardedUrl").toString().endsWith("basic/cacheView.jsp"));
 					assertTrue(m, req.getAttribute("status1") instanceof Map);
