@@ -100,11 +100,11 @@ public class WaterLoginSvt extends HttpServlet {
 
                 } else
                     url = "index.jsp?errMsg="
-                            + "前面的值班人员还未下班";
+                            + URLEncoder.encode("前面的值班人员还未下班", "UTF-8"); // a forward URL takes no raw Chinese
 
             } else
                 // 密码错误
-                url = "index.jsp?errMsg=" + "用户名或密码错误";
+                url = "index.jsp?errMsg=" + URLEncoder.encode("用户名或密码错误", "UTF-8");
 
         } catch (SQLException sqle) {
             logger.error(JDO.getStackTrace(sqle));
