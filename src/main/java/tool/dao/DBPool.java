@@ -62,6 +62,7 @@ public class DBPool {
 	}
 
 	private static synchronized Connection track(Connection con) {
+		prune();
 		opened.put(con, new Date() + "\n" + curStackTrace());
 		if (opened.size() > maxopen) {
 			maxopen = opened.size();
@@ -111,7 +112,20 @@ public class DBPool {
 		return sb.toString();
 	}
 
+	/** 不经 releaseConnection 而直接 close 的连接不再算借出 */
+	private static void prune() {
+		for (Connection con : new ArrayList<Connection>(opened.keySet())) {
+			try {
+				if (con.isClosed())
+					opened.remove(con);
+			} catch (SQLException e) {
+				opened.remove(con);
+			}
+		}
+	}
+
 	public static int getOpensession() {
+		prune();
 		return opened.size();
 	}
 
@@ -130,6 +144,7 @@ public class DBPool {
 	}
 
 	public List<String> getConlist() {
+		prune();
 		return new ArrayList<String>(opened.values());
 	}
 
