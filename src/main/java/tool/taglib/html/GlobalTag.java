@@ -28,7 +28,7 @@ public class GlobalTag extends BodyTagSupport
                 String[] bodys = tag_body.trim().split("\\.");
                 if (bodys.length == 1)
                 {
-                    pageContext.getOut().write(Utility.config(tag_body));
+                    pageContext.getOut().write(Utility.config(tag_body.trim()));
                 }
                 else
                     if (bodys.length == 2)

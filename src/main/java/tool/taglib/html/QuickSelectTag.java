@@ -90,7 +90,7 @@ public class QuickSelectTag extends SelectTag
                 + "\n"
                 + "/*当搜索到输入框的值时,下拉框自动定位*/"
                 + "\n"
-                + "var inputbox=document.getElementsByName(\"INBILL\"+this.name)[0]"
+                + "var inputbox=document.getElementsByName(\"" + objType + "\"+this.name)[0]"
                 + "\n"
                 + "with(this.select){"
                 + "\n"
@@ -130,7 +130,7 @@ public class QuickSelectTag extends SelectTag
                 + "while(e=e.offsetParent)l+=e.offsetLeft;" + "\n" + "return l" + "\n" + "}" + "\n" + "function getT(e){" + "\n"
                 + "var t=e.offsetTop;" + "\n" + "while(e=e.offsetParent)t+=e.offsetTop;" + "\n" + "return t" + "\n" + "}" + "\n"
                 + "/*结束*/" + "\n" + "</script>" + "\n" + "<script language=\"javascript\">" + "\n"
-                + "setTimeout(\"init()\",500);" + "\n" + "init(){" + "\n" + "var a=new combox(\"a\",\"" + objColumn + "\")"
+                + "setTimeout(\"init()\",500);" + "\n" + "function init(){" + "\n" + "var a=new combox(\"a\",\"" + objColumn + "\")"
                 + "\n" + "a.init()" + "\n" + "}" + "\n" + "/*作用方法：" + "\n" + "var objs=new combox(var1,var2)" + "\n"
                 + "var1:新生成的combox变量(如:a)" + "\n" + "var2:原下拉框的name" + "\n" + "objs.init():对象初始化" + "\n"
                 + "注意:后台取值时用combox_var2进行取值" + "\n" + "*/" + "\n" + "</script>";

@@ -212,7 +212,7 @@ public class RadioTag extends BasicHTMLTag
 						BizObject dic = (BizObject)v.get(i);
 						if (value.equals(dic.getString("id")))
 						{
-							select = "selected";
+							select = "checked ";
 						}
 						else
 						{
@@ -222,12 +222,12 @@ public class RadioTag extends BasicHTMLTag
 						if ((this.showtype != null) && (!this.showtype.equals(""))) {
 							options = options +
 							"<label>" +
-							"<input type='radio' name='"+getName()+"' value='" + dic.getString("id") + "'/>" 
+							"<input type='radio' "+select+"name='"+getName()+"' value='" + dic.getString("id") + "'/>" 
 							+ dic.getString("name") + "</label>";
 						} else {
 							options = options +
 							"<label>" +
-							"<input type='radio' name='"+getName()+"' value='" + dic.getString("id") + "'/>" 
+							"<input type='radio' "+select+"name='"+getName()+"' value='" + dic.getString("id") + "'/>" 
 							+ dic.getString("id") + "</label>";
 						}						
 					}
