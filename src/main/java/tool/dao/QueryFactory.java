@@ -1318,12 +1318,13 @@ public class QueryFactory  {
 				   continue;
 			   }
 			   Object o = null;
-			   if (md.getColumnType(i + 1) == Types.DATE) {
-				   o = set.getTimestamp(i + 1);
+			   int c = set.findColumn(columns[i]);
+			   if (md.getColumnType(c) == Types.DATE) {
+				   o = set.getTimestamp(c);
 
 			   }
-			   else if (md.getColumnType(i + 1) == Types.CLOB) {
-				   java.sql.Clob clob = set.getClob(i + 1);
+			   else if (md.getColumnType(c) == Types.CLOB) {
+				   java.sql.Clob clob = set.getClob(c);
 				   if(clob!=null){
 					   o = clob.getSubString(1,(int)clob.length());
 				   }else{
@@ -1332,7 +1333,7 @@ public class QueryFactory  {
 			   }
 			   else {
 
-				   o = set.getObject(i + 1);
+				   o = set.getObject(c);
 
 			   }
 

@@ -109,12 +109,12 @@ public class BillNoGenerator
 			if (!bizObject.getString(locleBillNo).equals(""))
 				serialNo = bizObject.getString(locleBillNo).substring(serialcolumn - 1, edge);
 			serialNo = new Integer(serialNo).intValue() + 1 + "";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		else
 		{ //若查询结果不大于0,则说明表中没有此类编码生成 于是序列回到1
 			serialNo = "1";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		
 		return YMStr + serialNo;
@@ -164,12 +164,12 @@ public class BillNoGenerator
 			if (!bizObject.getString(locleBillNo).equals(""))
 				serialNo = bizObject.getString(locleBillNo).substring(serialcolumn - 1, edge);
 			serialNo = new Integer(serialNo).intValue() + 1 + "";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		else
 		{ //若查询结果不大于0,则说明表中没有此类编码生成 于是序列回到1
 			serialNo = "1";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		
 		return YMStr + serialNo;
@@ -205,12 +205,12 @@ public class BillNoGenerator
 			if (!bizObject.getString(locleBillNo).equals(""))
 				serialNo = bizObject.getString(locleBillNo).substring(serialcolumn - 1, edge);
 			serialNo = new Integer(serialNo).intValue() + 1 + "";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		else
 		{ //若查询结果不大于0,则说明表中没有此类编码生成 于是序列回到1
 			serialNo = "1";
-			serialNo = checkFormat(serialNo, edge - serialcolumn - serialNo.length());
+			serialNo = checkFormat(serialNo, edge - serialcolumn + 1);
 		}
 		
 		return YMStr + serialNo;
@@ -747,7 +747,7 @@ public class BillNoGenerator
 	public static String getBomNo(String materialid) throws SQLException {
 		String bomno = "";
 		logger.info("getBomNo materialid : "+materialid);
-		BizObject m = new BizObject();
+		BizObject m = new QueryFactory("material").getByID(materialid);
 		String safeMaterialid = quoteLiteral(materialid);
 		String sql = "select * from depot.bom b where (b.enabled='1' or b.enabled is null) and b.materialid='"+safeMaterialid+"'";
 		List<BizObject> list = QueryFactory.executeQuerySQL(sql);
