@@ -87,12 +87,21 @@ public class DateTime {
 				else if (p_Unit.equals("d"))
 					CalendarUnit = Calendar.DAY_OF_MONTH;
 				else if (p_Unit.equals("H"))
-					CalendarUnit = Calendar.HOUR;
+					CalendarUnit = Calendar.HOUR_OF_DAY;
 				else if (p_Unit.equals("m"))
 					CalendarUnit = Calendar.MINUTE;
-				int StartUnit = startCalendar.get(CalendarUnit);
-				int EndUnit = endCalendar.get(CalendarUnit);
-				returnValue = EndUnit - StartUnit;
+				if (CalendarUnit == Calendar.YEAR || CalendarUnit == Calendar.MONTH) {
+					// 整月数：不满一月的部分不计
+					int months = (endCalendar.get(Calendar.YEAR) - startCalendar.get(Calendar.YEAR)) * 12
+							+ endCalendar.get(Calendar.MONTH) - startCalendar.get(Calendar.MONTH);
+					startCalendar.add(Calendar.MONTH, months);
+					if (months > 0 && startCalendar.after(endCalendar))
+						months--;
+					if (months < 0 && startCalendar.before(endCalendar))
+						months++;
+					returnValue = CalendarUnit == Calendar.YEAR ? months / 12 : months;
+				} else
+					returnValue = (int) ((EndTime.getTime() - StartTime.getTime()) / new long[] { 1000L, 60000L, 3600000L, 86400000L }["smHd".indexOf(p_Unit)]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -225,7 +225,7 @@ public class Instrument {
 	 */
 	public static String getSystemTime() {
 		Calendar rightNow = Calendar.getInstance();
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmm");
 		String sysDatetime = fmt.format(rightNow.getTime());
 		return sysDatetime;
 	}

@@ -41,9 +41,9 @@ public class Module {
 	}
 
 	public void delete() throws SQLException {
-		_jdo.delete(_module);
 		_jdo.resetObjType("function");
 		_jdo.delete("moduleid", _module.getID());
+		_jdo.delete(_module);
 	}
 
 	public BizObject getModule() {

@@ -564,8 +564,8 @@ public class SystemKit {
 		if (page.getPsize() < 0) {
 			page.setPsize(100000);
 		}
-		if (page.rowcount < page.npage * page.getPsize()) {
-			page.npage = page.rowcount / page.getPsize();
+		if (page.rowcount <= page.npage * page.getPsize()) {
+			page.npage = Math.max(page.rowcount - 1, 0) / page.getPsize();
 		}
 
 		int index = page.npage * page.getPsize();
@@ -697,7 +697,7 @@ public class SystemKit {
 			}
 		} else if (paramClass.equals(Date.class)) {
 
-			String format = "yyyy-MM-dd ";
+			String format = "yyyy-MM-dd";
 			StringTokenizer token = new StringTokenizer(value[0], ":");
 			StringTokenizer token1 = new StringTokenizer(value[0], " ");
 			logger.info("new value is " + value[0]);
