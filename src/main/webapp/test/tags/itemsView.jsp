@@ -5,7 +5,7 @@
 <body>
 <html:location/>
 <form name="search" method="get" action="items.jsp">
-	字典 <input name="item$dicid" value="${qryParam.dicid}"/> 名称 <input name="item$name" value="${qryParam.name}"/>
+	字典 <input name="item$dicid" value="<html:out value='qryParam.dicid'/>"/> 名称 <input name="item$name" value="<html:out value='qryParam.name'/>"/>
 	<input type="hidden" name="pagesize" value="2"/> <input type="submit" value="查询"/>
 </form>
 <form name="form1" method="post" action="items.jsp">
