@@ -53,8 +53,14 @@ public class UtilTest {
 	@Test
 	public void uploadFoldersAndArchives() throws Exception {
 		File root = Files.createTempDirectory("h17").toFile();
+		javax.servlet.ServletContext context = ActionHandler._context;
 		ActionHandler._context = new MockServletContext("file:" + root.getPath());
-		String path = Instrument.getUpPath("h17user");
+		String path;
+		try {
+			path = Instrument.getUpPath("h17user");
+		} finally {
+			ActionHandler._context = context;
+		}
 		assertEquals(new File(root, "erp.upload/" + Calendar.getInstance().get(Calendar.YEAR) + "/h17user").getCanonicalPath(),
 				new File(path).getCanonicalPath());
 		assertTrue(new File(path).isDirectory());
