@@ -1318,13 +1318,12 @@ public class QueryFactory  {
 				   continue;
 			   }
 			   Object o = null;
-			   int c = set.findColumn(columns[i]);
-			   if (md.getColumnType(c) == Types.DATE) {
-				   o = set.getTimestamp(c);
+			   if (md.getColumnType(i + 1) == Types.DATE) {
+				   o = set.getTimestamp(i + 1);
 
 			   }
-			   else if (md.getColumnType(c) == Types.CLOB) {
-				   java.sql.Clob clob = set.getClob(c);
+			   else if (md.getColumnType(i + 1) == Types.CLOB) {
+				   java.sql.Clob clob = set.getClob(i + 1);
 				   if(clob!=null){
 					   o = clob.getSubString(1,(int)clob.length());
 				   }else{
@@ -1333,7 +1332,7 @@ public class QueryFactory  {
 			   }
 			   else {
 
-				   o = set.getObject(c);
+				   o = set.getObject(i + 1);
 
 			   }
 
