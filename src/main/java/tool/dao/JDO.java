@@ -501,8 +501,8 @@ public class JDO {
 	public void insertBatch(List<BizObject> asos) throws SQLException {
 		String originType = this.getObjType();
 		for (BizObject aso : asos) {
+			aso.set(aso.getIDColumn(), generateID());
 			this.resetObjType(aso);
-			aso.set(IDCOLUMN, generateID());
 		}
 		this.insertBatchWithID(asos);
 		this.resetObjType(originType);
@@ -849,7 +849,7 @@ public class JDO {
 		getObjType();
 		String id = aso.getId();
 		if (StringUtils.isNotBlank(id)) {
-			BizObject bo = aso.getQF().getByID(id);
+			BizObject bo = aso.getQF().getByID(id, con);
 			if(bo != null){
 				update(aso, user);
 			}else{

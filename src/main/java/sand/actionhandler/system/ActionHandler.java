@@ -21,6 +21,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
+import com.mongodb.BasicDBObject;
 import com.oreilly.servlet.MultipartRequest;
 
 import sand.annotation.AccessControl;
@@ -34,9 +35,11 @@ import sand.depot.tool.system.MultiRequest;
 import sand.depot.tool.system.SystemKit;
 
 import tool.dao.BizObject;
+import tool.dao.DBPool;
 import tool.dao.JDO;
 import tool.dao.PageVariable;
 import tool.dao.QueryFactory;
+import tool.dao.mongodb.MongoDB;
 
 /**
  * 所有页面动作的基类：GeneralHandleSvt 与 JRest4GuiceProcessor 按 reqType 构造子类并调用 run(方法名)
@@ -78,6 +81,7 @@ public abstract class ActionHandler {
 	public ActionHandler(HttpServletRequest req, HttpServletResponse res) {
 		_request = req;
 		_response = res;
+		_objId = req.getParameter("id");
 		current.set(this);
 		HttpSession s = req.getSession(false);
 		if (s != null) {
@@ -280,6 +284,8 @@ public abstract class ActionHandler {
 			log.set("result", error == null ? "ok" : String.valueOf(error.getMessage()));
 			jdo = new JDO(log);
 			jdo.add(log);
+			if (DBPool._db != null) // 1card250 上的日志也写入 MongoDB 的 logs
+				new MongoDB("logs").insert(new BasicDBObject(log.toMap()));
 		} catch (Exception e) {
 			logger.error("write erplog", e);
 		} finally {
@@ -305,7 +311,8 @@ public abstract class ActionHandler {
 				_response.sendRedirect(url);
 				return;
 			}
-			_request.setAttribute("tipInfo", _tipInfo);
+			if (_tipInfo != null)
+				_request.setAttribute("tipInfo", _tipInfo);
 			_request.setAttribute("publicINFO", PUBLIC_INFO);
 			_request.getRequestDispatcher(url).forward(_request, _response);
 		} catch (ServletException e) {
@@ -359,7 +366,7 @@ public abstract class ActionHandler {
 		List<BizObject> v = new ArrayList<BizObject>();
 		for (Object k : form.keySet()) {
 			String col = k.toString();
-			Object o = form.get(col);
+			Object o = form.getObject(col);
 			String[] values = o instanceof String[] ? (String[]) o : new String[] { o == null ? null : o.toString() };
 			for (int i = 0; i < values.length; i++) {
 				if (v.size() <= i)
