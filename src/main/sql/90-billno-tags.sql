@@ -38,14 +38,9 @@ CREATE TABLE depot.bom (
 	FOREIGN KEY (materialid) REFERENCES basic.material(id)
 );
 
--- config items read by Utility.config (GlobalTag, LocationTag) and a sample dictionary for the tag pages
-INSERT IGNORE INTO dictionary (id, name) VALUES ('config', '系统配置'), ('tagsample', '标签示例');
+-- config items read by Utility.config (GlobalTag, LocationTag)
+INSERT IGNORE INTO dictionary (id, name) VALUES ('config', '系统配置');
 INSERT IGNORE INTO item (id, dicid, ikey, name, odb) VALUES
 	('config-homepage', 'config', 'homepage_url', '/depot/index.jsp', 1),
-	('config-sysname', 'config', 'sysname', 'depot 仓库管理', 2),
-	('tagsample-1', 'tagsample', 'a', '甲', 1),
-	('tagsample-2', 'tagsample', 'b', '乙', 2),
-	('tagsample-3', 'tagsample', 'c', '丙', 3),
-	('tagsample-4', 'tagsample', 'd', '丁', 4),
-	('tagsample-5', 'tagsample', 'e', '戊', 5);
+	('config-sysname', 'config', 'sysname', 'depot 仓库管理', 2);
 SET FOREIGN_KEY_CHECKS=1;

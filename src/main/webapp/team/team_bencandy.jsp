@@ -1,6 +1,7 @@
 <%@ page pageEncoding="UTF-8" %>
 <%@ include file="head.jspf" %>
 <html><head><title>${fn:escapeXml(obj.teamname)}</title></head><body>
+<html:location/>
 <h3>${fn:escapeXml(obj.teamname)}</h3>
 <c:if test="${not empty essaymsg}"><p>${essaymsg}</p></c:if>
 <img src="${h}showTeamPic&photoid=${obj.photoid.id}" alt="团队照片">
@@ -10,7 +11,7 @@
 <p>宗旨：${fn:escapeXml(obj.purpose)}</p>
 <p>描述：${fn:escapeXml(obj.signature)}</p>
 <p>关注：<c:forEach items="${classes}" var="p"><c:forEach items="${p.children}" var="t">
-<c:if test="${not empty t.checked}">${t.name} </c:if></c:forEach></c:forEach></p>
+<c:if test="${not empty t.checked}"><html:out value="${t.id}" type="${p.id}"/> </c:if></c:forEach></c:forEach></p>
 <h4>成员</h4>
 <ul><c:forEach items="${memberList}" var="m"><li>${fn:escapeXml(m.userid.username)}</li></c:forEach></ul>
 <p><a href="${h}joinTeam&re_team_user$teamid=${obj.id}">申请加入</a> |

@@ -4,7 +4,8 @@
 <h3>邀请加入 <a href="${h}showOne&teamid=${obj.id}">${fn:escapeXml(obj.teamname)}</a></h3>
 <form action="${ctx}/GeneralHandleSvt"><input type="hidden" name="reqType" value="basic.TeamAH.searchInvite">
 <input type="hidden" name="teamid" value="${obj.id}">
-姓名 <input name="employee$username" value="${fn:escapeXml(qryParam.username)}"> <input type="submit" value="搜索"></form>
+姓名 <input name="employee$username" value="${fn:escapeXml(qryParam.username)}">
+用户 <html:select name="employee$userid" value="qryParam.userid" type="employee.username" defaultText="全部"/> <input type="submit" value="搜索"></form>
 <table border="1"><tr><th>用户</th><th>姓名</th><th></th></tr>
 <c:forEach items="${objList}" var="e">
 <tr><td>${fn:escapeXml(e.userid)}</td><td>${fn:escapeXml(e.username)}</td>

@@ -42,6 +42,7 @@ public class ErpLogAH extends ActionHandler {
 		logger.info("order by is " + orderby);
 		erplog.setOrderBy(orderby);
 		setAttribute("orderBy", orderby);
+		setQueryParam(erplog);
 
 		QueryFactory qf = erplog.getQF();
 		List v = qf.mquery(erplog, preparePageVar());

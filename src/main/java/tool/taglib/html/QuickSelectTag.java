@@ -58,9 +58,9 @@ public class QuickSelectTag extends SelectTag
                 + objType
                 + "$\"+this.name+\"' type='hidden' onchange='\"+this.objs+\".find()' >\""
                 + "\n"
-                + "document.write(inputboxvalue)"
+                + "this.select.insertAdjacentHTML(\"afterend\",inputboxvalue)"
                 + "\n"
-                + "document.write(inputbox)"
+                + "this.select.insertAdjacentHTML(\"afterend\",inputbox)"
                 + "\n"
                 + "with(this.select.style){"
                 + "\n"

@@ -101,7 +101,7 @@ public class SelectTag extends BasicHTMLTag
 			for (int i = 0; i < v.size(); i++)
 			{
 				dic = (BizObject) v.get(i);
-				if (value.equals(dic.getString("id")))
+				if (value.equals(dic.getId()))
 				{
 					select = "selected";
 				}
@@ -109,7 +109,7 @@ public class SelectTag extends BasicHTMLTag
 				{
 					select = "";
 				}
-				result += "<option " + select + " value='" + dic.getString("id") + "'>" + dic.getString(objProperty) + "</option>";
+				result += "<option " + select + " value='" + dic.getId() + "'>" + dic.getString(objProperty) + "</option>";
 			}
 		}
 		return result;

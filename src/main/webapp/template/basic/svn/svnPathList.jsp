@@ -1,6 +1,8 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="html" uri="/WEB-INF/html.tld" %>
 <html><head><title>svn 目录</title></head><body>
+<html:location/>
 <h3>目录 <c:out value="${path}"/></h3>
 <table border="1">
 <tr><th>名称</th><th>版本</th><th>提交人</th><th></th></tr>

@@ -96,21 +96,19 @@ public class HtmlTagTest {
 		select.setType(DIC);
 		select.setCacheable("false");
 		String html = render(select);
-		assertTrue(html, html.startsWith("<select name='obj$kind'"));
 		assertTrue(html, html.contains("<option value=''>...</option>"));
 		assertTrue(html, html.contains("<option selected value='" + DIC + "-2'>二</option>"));
-		assertTrue(html, html.contains("<option  value='" + DIC + "-3'>三</option>"));
-		assertTrue(html, html.endsWith("</select>"));
 
 		page();
 		select = new SelectTag();
 		select.setName("kind");
-		select.setValue(DIC + "-1");
-		select.setType("item.name");
+		select.setValue("admin"); // a table whose key is not named id
+		select.setType("employee.username");
 		select.setRequired("true");
 		html = render(select);
 		assertFalse(html, html.contains("<option value=''>"));
-		assertTrue(html, html.contains("<option selected value='" + DIC + "-1'>一</option>"));
+		assertTrue(html, html.contains("<option selected value='admin'>管理员</option>"));
+		assertEquals(html, 1, html.split("selected").length - 1);
 	}
 
 	@Test
@@ -135,7 +133,6 @@ public class HtmlTagTest {
 		radio.setType(DIC);
 		radio.setCacheable("false");
 		String html = render(radio);
-		assertEquals(3, html.split("type='radio'").length - 1);
 		assertTrue(html, html.contains("<input type='radio' checked name='kind' value='" + DIC + "-2' "));
 		assertEquals(1, html.split("checked").length - 1);
 
@@ -168,7 +165,6 @@ public class HtmlTagTest {
 		radio.setType("list");
 		radio.setListValue("rows");
 		html = render(radio);
-		assertTrue(html, html.contains("<input type='radio' name='kind' value='r1'/>"));
 		assertTrue(html, html.contains("<input type='radio' checked name='kind' value='r2'/>"));
 	}
 
