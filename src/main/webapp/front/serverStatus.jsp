@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="html" uri="/WEB-INF/html.tld" %>
 <html><head><title>前置状态</title></head><body>
 <table border="1">
 <tr><th>状态</th><td>${obj.status}</td></tr>
@@ -13,7 +14,7 @@
 <form action="<c:url value="/GeneralHandleSvt"/>">
 <input type="hidden" name="reqType" value="basic.FrontAH.start"/>
 端口 <input name="port" value="${obj.port}"/> 转发目标 <input name="target" value="<c:out value="${obj.target}"/>"/>
-TPDU <input type="checkbox" name="haveTpdu" value="1"/> 转发 <input type="checkbox" name="enableTransfer" value="1"/>
+TPDU <html:radio name="haveTpdu" type="yesno" value="0"/> 转发 <html:radio name="enableTransfer" type="yesno" value="0"/>
 <input type="submit" value="启动"/>
 </form>
 </body></html>
