@@ -67,12 +67,8 @@ public class FrontAHTest {
 	static MockHttpServletRequest req;
 
 	static MockHttpServletResponse call(String method, String... params) throws Exception {
-		req = new MockHttpServletRequest("GET", "/GeneralHandleSvt");
-		req.addParameter("reqType", "basic.FrontAH." + method);
-		for (int i = 0; i < params.length; i += 2)
-			req.addParameter(params[i], params[i + 1]);
-		MockHttpServletResponse res = new MockHttpServletResponse();
-		TestEnv.servlet.service(req, res);
+		MockHttpServletResponse res = TestEnv.call(null, "basic.FrontAH." + method, params);
+		req = TestEnv.lastRequest;
 		return res;
 	}
 

@@ -24,12 +24,8 @@ public class SvnAHTest {
 	static MockHttpServletRequest req;
 
 	static MockHttpServletResponse call(String method, String... params) throws Exception {
-		req = new MockHttpServletRequest("GET", "/GeneralHandleSvt");
-		req.addParameter("reqType", "basic.SvnAH." + method);
-		for (int i = 0; i < params.length; i += 2)
-			req.addParameter(params[i], params[i + 1]);
-		MockHttpServletResponse res = new MockHttpServletResponse();
-		TestEnv.servlet.service(req, res);
+		MockHttpServletResponse res = TestEnv.call(null, "basic.SvnAH." + method, params);
+		req = TestEnv.lastRequest;
 		return res;
 	}
 

@@ -19,7 +19,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import sand.TestEnv;
 import sand.actionhandler.system.ActionHandler;
-import sand.depot.business.system.Employee;
 
 import tool.dao.BizObject;
 import tool.dao.DBPool;
@@ -67,19 +66,14 @@ public class TeamAHTest {
 
 	/** runs reqType basic.TeamAH.method as user (null: anonymous) with name/value pairs */
 	static MockHttpServletResponse run(String user, String method, String... params) throws Exception {
-		req = new MockHttpServletRequest("GET", "/GeneralHandleSvt");
-		req.addParameter("reqType", "basic.TeamAH." + method);
-		for (int i = 0; i < params.length; i += 2)
-			req.addParameter(params[i], params[i + 1]);
-		return service(user);
+		MockHttpServletResponse res = TestEnv.call(user, "basic.TeamAH." + method, params);
+		req = TestEnv.lastRequest;
+		return res;
 	}
 
 	static MockHttpServletResponse service(String user) throws Exception {
-		if (user != null) {
-			Employee e = new Employee(null, null);
-			e.refreshById(user);
-			req.getSession().setAttribute("employee", e);
-		}
+		if (user != null)
+			req.setSession(TestEnv.login(user));
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		TestEnv.servlet.service(req, res);
 		return res;

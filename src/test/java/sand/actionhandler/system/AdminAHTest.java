@@ -14,7 +14,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import sand.TestEnv;
 import sand.actionhandler.basic.AdministratorActionHandler;
-import sand.depot.business.system.Employee;
 import tool.dao.BizObject;
 import tool.dao.QueryFactory;
 
@@ -37,17 +36,8 @@ public class AdminAHTest {
 
 	/** one request through GeneralHandleSvt as user (null: anonymous), params as name/value pairs */
 	public static MockHttpServletRequest call(String reqType, String user, String... kv) throws Exception {
-		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/GeneralHandleSvt");
-		req.addParameter("reqType", reqType);
-		for (int i = 0; i < kv.length; i += 2)
-			req.addParameter(kv[i], kv[i + 1]);
-		if (user != null) {
-			Employee e = new Employee(null, null);
-			e.refreshById(user);
-			req.getSession().setAttribute("employee", e);
-		}
-		MockHttpServletResponse res = new MockHttpServletResponse();
-		TestEnv.servlet.service(req, res);
+		MockHttpServletResponse res = TestEnv.call(user, reqType, kv);
+		MockHttpServletRequest req = TestEnv.lastRequest;
 		req.setAttribute("forwardedUrl", res.getForwardedUrl());
 		return req;
 	}
