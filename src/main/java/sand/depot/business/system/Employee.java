@@ -2,9 +2,7 @@ package sand.depot.business.system;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpSession;
 
@@ -27,8 +25,6 @@ public class Employee {
 	private List<String> _functions = new ArrayList<String>();
 	/** 用户可用的模块 */
 	private List<BizObject> _module = new ArrayList<BizObject>();
-	/** 按需加载的用户信息，refreshUserInfo 使之重新加载 */
-	private Map<String, Object> _userInfo = new HashMap<String, Object>();
 	private String token_key;
 	private HttpSession session;
 
@@ -67,16 +63,14 @@ public class Employee {
 		}
 		_functions = funs;
 		_module = modules;
-		_userInfo.clear();
 	}
 
 	public boolean canDo(String fun) {
 		return _functions.contains(fun);
 	}
 
-	/** 清掉缓存的用户信息 key，下次读取时重新加载 */
+	/** 用户信息 key (如 myteams) 变了：Employee 不缓存这些信息，每次都从表里读，无需刷新 */
 	public void refreshUserInfo(String key) {
-		_userInfo.remove(key);
 	}
 
 	public List<BizObject> get_module() {
